@@ -1,0 +1,9 @@
+package expo.modules.facebook;
+
+import org.unimodules.core.interfaces.Package;
+
+/**
+ * Stand-in for the Expo package of the same name, built with Gradle on a device.
+ */
+public class FacebookPackage implements Package {
+}

@@ -1,0 +1,9 @@
+package expo.modules.font;
+
+import org.unimodules.core.interfaces.Package;
+
+/**
+ * Stand-in for the Expo package of the same name, built with Gradle on a device.
+ */
+public class FontLoaderPackage implements Package {
+}

@@ -1,0 +1,9 @@
+package expo.modules.updates;
+
+import org.unimodules.core.interfaces.Package;
+
+/**
+ * Stand-in for the Expo package of the same name, built with Gradle on a device.
+ */
+public class UpdatesPackage implements Package {
+}
