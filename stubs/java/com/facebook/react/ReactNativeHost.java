@@ -12,11 +12,9 @@ import javax.annotation.Nullable;
  */
 public abstract class ReactNativeHost {
 
-  private final Application mApplication;
   private @Nullable ReactInstanceManager mReactInstanceManager;
 
   protected ReactNativeHost(Application application) {
-    mApplication = application;
   }
 
   public ReactInstanceManager getReactInstanceManager() {

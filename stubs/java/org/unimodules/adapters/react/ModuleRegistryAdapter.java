@@ -7,9 +7,6 @@ import com.facebook.react.ReactPackage;
  */
 public class ModuleRegistryAdapter implements ReactPackage {
 
-  private final ReactModuleRegistryProvider mModuleRegistryProvider;
-
   public ModuleRegistryAdapter(ReactModuleRegistryProvider moduleRegistryProvider) {
-    mModuleRegistryProvider = moduleRegistryProvider;
   }
 }
