@@ -148,6 +148,7 @@ public class ProjectsListActivity extends Activity {
                     Intent res = new Intent(ProjectsListActivity.this, SaveWebPageActivity.class);
                     res.putExtra(RESPONSE_CODE, responseCode);
                     setResult(1, res);
+                    response.close();
                     finish();
                 } else {
                     try {

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Matcher;
 
 import okhttp3.Call;
@@ -39,8 +40,8 @@ public class SaveWebPageActivity extends SharingActivity {
         }
 
         /**
-         * Throws NoUrlException only when text is non-empty and contains no URL. If text and
-         * subject are both empty, it returns with url still null.
+         * Throws NoUrlException when neither text nor subject is a URL and text contains none,
+         * including when both are empty.
          */
         public void extractDataFromIntent(Intent intent) throws NoUrlException {
             // Get resource path from intent callee
@@ -61,10 +62,9 @@ public class SaveWebPageActivity extends SharingActivity {
                 e1.printStackTrace();
             }
 
-            // These casts throw ClassCastException if an extra holds a CharSequence that is not a
-            // String.
-            String text = (String) bundle.get(Intent.EXTRA_TEXT);
-            String subject = (String) bundle.get(Intent.EXTRA_SUBJECT);
+            // Extras may hold any CharSequence, such as styled text, so they are read as plain text.
+            String text = Objects.toString(bundle.getCharSequence(Intent.EXTRA_TEXT), null);
+            String subject = Objects.toString(bundle.getCharSequence(Intent.EXTRA_SUBJECT), null);
 
             if (isUrl(text)) {
                 this.title = subject;
@@ -82,6 +82,8 @@ public class SaveWebPageActivity extends SharingActivity {
                 } else {
                     throw new NoUrlException();
                 }
+            } else {
+                throw new NoUrlException();
             }
         }
     }
@@ -104,6 +106,9 @@ public class SaveWebPageActivity extends SharingActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (isFinishing()) {
+            return;
+        }
 
         Intent intent = getIntent();
         final String apiRoot = getString(R.string.api_root);

@@ -57,7 +57,7 @@ class SharingActivity extends Activity {
 
         // If token not exist, ask user to login first
         if (mToken.length() == 0) {
-            // Returning here only ends this method; a subclass's onCreate still runs its own steps
+            // Returning here only ends this method; a subclass's onCreate stops on isFinishing()
             // after super.onCreate returns.
             finish();
             showToast(R.string.error_not_logged_in);

@@ -16,6 +16,7 @@ public class UploadPDFActivity extends SharingActivity {
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
+    if (isFinishing()) return;
 
     TextView title = findViewById(R.id.title);
     Bundle extras = getIntent().getExtras();

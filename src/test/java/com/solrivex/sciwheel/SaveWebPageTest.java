@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.text.SpannableString;
 
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
@@ -18,7 +19,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SaveWebPageTest extends ServerTestBase {
 
-    private static SaveWebPageActivity share(String text, String subject) {
+    private static SaveWebPageActivity share(CharSequence text, CharSequence subject) {
         return open(SaveWebPageActivity.class, new Intent(Intent.ACTION_SEND)
                 .putExtra(Intent.EXTRA_TEXT, text).putExtra(Intent.EXTRA_SUBJECT, subject));
     }
@@ -72,6 +73,9 @@ public class SaveWebPageTest extends ServerTestBase {
         // With no title the URL is shown.
         assertEquals("https://c.example/z", text(inside, R.id.title));
         assertEquals("https://c.example/z", save(inside, 201).get("url"));
+        // Styled text arrives as a CharSequence that is not a String.
+        assertEquals("https://d.example/w",
+                save(share(new SpannableString("https://d.example/w"), null), 201).get("url"));
 
         SaveWebPageActivity none = share("nothing to see", "Subject");
 

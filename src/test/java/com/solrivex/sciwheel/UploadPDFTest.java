@@ -127,6 +127,19 @@ public class UploadPDFTest extends ServerTestBase {
         assertNotNull(done.getLargeIcon());
         assertEquals(MainActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent()
                 .getComponent().getClassName());
+
+        server.enqueue(new MockResponse().setResponseCode(201));
+        // A content provider's stream may report nothing as available.
+        shadowOf(app.getContentResolver()).registerInputStream(Uri.parse("content://files/pipe"),
+                new ByteArrayInputStream("%PDF-1.4 piped".getBytes()) {
+                    @Override
+                    public synchronized int available() {
+                        return 0;
+                    }
+                });
+        upload(Uri.parse("content://files/pipe"), "42");
+        assertTrue(server.takeRequest(5, SECONDS).getBody().readUtf8().contains("%PDF-1.4 piped"));
+        awaitNotificationText(2, R.string.pdf_upload_success);
     }
 
     @Test

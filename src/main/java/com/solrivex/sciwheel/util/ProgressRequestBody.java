@@ -41,15 +41,17 @@ public class ProgressRequestBody extends RequestBody {
       bytesWritten += byteCount;
 
       // Example: 512 of 2048 bytes written gives (int)(512 * 100.0 / 2048) = 25.
-      mListener.onProgress((int)(bytesWritten * 100.0f / contentLength()));
+      // With no estimate, progress is reported as 100, which shows as processing.
+      mListener.onProgress(mContentLength > 0
+          ? (int)(bytesWritten * 100.0f / mContentLength) : 100);
     }
   }
 
   public ProgressRequestBody(final InputStream in, final Listener listener) {
     mInputStream = in;
     try {
-      // The length is read once, before any bytes are consumed, and is also used as the divisor
-      // for progress.
+      // The estimate is read once, before any bytes are consumed, and only serves as the divisor
+      // for progress: a content provider's stream may report zero or part of its length.
       mContentLength = in.available();
     } catch (IOException e) {
       e.printStackTrace();
@@ -63,7 +65,8 @@ public class ProgressRequestBody extends RequestBody {
   }
 
   public long contentLength() {
-    return mContentLength;
+    // The length is unknown, so the body is sent chunked.
+    return -1;
   }
 
   public void writeTo(BufferedSink sink) throws IOException {
