@@ -62,7 +62,8 @@ public class SaveWebPageActivity extends SharingActivity {
                 e1.printStackTrace();
             }
 
-            // Extras may hold any CharSequence, such as styled text, so they are read as plain text.
+            // Extras may hold any CharSequence, such as styled text, so they are read as plain
+            // text.
             String text = Objects.toString(bundle.getCharSequence(Intent.EXTRA_TEXT), null);
             String subject = Objects.toString(bundle.getCharSequence(Intent.EXTRA_SUBJECT), null);
 

@@ -2,6 +2,7 @@ package com.solrivex.sciwheel;
 
 import static java.util.concurrent.TimeUnit.SECONDS;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -91,7 +92,7 @@ public class ProjectsListTest extends ServerTestBase {
         assertEquals(3, list.getAdapter().getCount());
         View unsorted = row(list, 0);
         assertEquals("Unsorted", ((TextView) unsorted.findViewById(R.id.ItemList_text)).getText());
-        assertTrue(!ticked(unsorted));
+        assertFalse(ticked(unsorted));
         ViewGroup subRows = row(list, 1).findViewById(R.id.subProjects_list);
         assertEquals(1, subRows.getChildCount());
         assertTrue(ticked(subRows.getChildAt(0)));
@@ -101,7 +102,7 @@ public class ProjectsListTest extends ServerTestBase {
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals("2", picked.getStringExtra(ProjectsListActivity.PROJECT_ID));
         assertEquals("Cells", picked.getStringExtra(ProjectsListActivity.PROJECT_NAME));
-        assertTrue(!picked.getBooleanExtra(ProjectsListActivity.IS_SHARED_PROJECT, true));
+        assertFalse(picked.getBooleanExtra(ProjectsListActivity.IS_SHARED_PROJECT, true));
         list.performItemClick(unsorted, 0, 0);
         assertEquals("null", shadowOf(picker).getResultIntent()
                 .getStringExtra(ProjectsListActivity.PROJECT_ID));
