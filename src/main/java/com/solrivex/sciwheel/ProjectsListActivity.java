@@ -66,9 +66,9 @@ public class ProjectsListActivity extends Activity {
         }
 
         final ListView projectsList = (ListView) findViewById(R.id.projects_list);
-        ProjectsListViewAdapter mAdapter = new ProjectsListViewAdapter(this, projects,
+        ProjectsListViewAdapter adapter = new ProjectsListViewAdapter(this, projects,
                 selectedProjectId);
-        projectsList.setAdapter(mAdapter);
+        projectsList.setAdapter(adapter);
 
         projectsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -82,7 +82,7 @@ public class ProjectsListActivity extends Activity {
                 }
             }
         });
-        mAdapter.notifyDataSetChanged();
+        adapter.notifyDataSetChanged();
     }
 
     private ArrayList<JSONObject> getProjectsList(JSONArray json) throws IOException,
@@ -229,11 +229,11 @@ public class ProjectsListActivity extends Activity {
 
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
-            LayoutInflater mInflater = (LayoutInflater) context
+            LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
             // convertView is ignored and a fresh row is inflated on every call, so sub-rows are
             // rebuilt on each redraw.
-            View row = mInflater.inflate(R.layout.project_row, null);
+            View row = inflater.inflate(R.layout.project_row, null);
             try {
                 final JSONObject project = projects.get(i);
                 renderProjectTextAndIcon(project, row);
@@ -244,7 +244,7 @@ public class ProjectsListActivity extends Activity {
                             .findViewById(R.id.subProjects_list);
                     subProjectsList.removeAllViews();
                     for (final JSONObject subProject : subProjects) {
-                        final View subRow = mInflater.inflate(R.layout.project_row, null);
+                        final View subRow = inflater.inflate(R.layout.project_row, null);
                         renderProjectTextAndIcon(subProject, subRow);
                         subRow.setOnClickListener(new View.OnClickListener() {
                             @Override

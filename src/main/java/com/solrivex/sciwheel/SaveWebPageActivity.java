@@ -58,8 +58,8 @@ public class SaveWebPageActivity extends SharingActivity {
                     this.screenshot = MediaStore.Images.Media
                             .getBitmap(getContentResolver(), imageUri);
                 }
-            } catch (IOException e1) {
-                e1.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
 
             // Extras may hold any CharSequence, such as styled text, so they are read as plain
@@ -119,7 +119,7 @@ public class SaveWebPageActivity extends SharingActivity {
         final WebPageData webPageData = new WebPageData();
         try {
             webPageData.extractDataFromIntent(intent);
-        } catch (NoUrlException e2) {
+        } catch (NoUrlException e) {
             // The toast is posted with the application context, so it still shows after finish.
             finish();
             showToast(R.string.error_no_url);
@@ -134,8 +134,8 @@ public class SaveWebPageActivity extends SharingActivity {
         }
 
         // onClick listener for the save button
-        Button savePDFBtn = (Button) findViewById(R.id.save_btn);
-        savePDFBtn.setOnClickListener(new View.OnClickListener() {
+        Button saveBtn = (Button) findViewById(R.id.save_btn);
+        saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
                 try {

@@ -60,8 +60,8 @@ public class UploadPDFActivity extends SharingActivity {
       }
     });
 
-    Button del = findViewById(R.id.cancel_btn);
-    del.setOnClickListener(new View.OnClickListener() {
+    Button cancelBtn = findViewById(R.id.cancel_btn);
+    cancelBtn.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         finish();

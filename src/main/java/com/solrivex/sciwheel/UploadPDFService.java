@@ -110,14 +110,14 @@ public class UploadPDFService extends IntentService {
                         } else {
                             // Tapping the success notification opens MainActivity.
                             Intent notificationIntent = new Intent(UploadPDFService.this, MainActivity.class);
-                            PendingIntent intent = PendingIntent.getActivity(UploadPDFService.this, 0,
+                            PendingIntent pendingIntent = PendingIntent.getActivity(UploadPDFService.this, 0,
                                 notificationIntent, Intent.FLAG_ACTIVITY_NEW_TASK);
                             builder.setContentText(getString(R.string.pdf_upload_success))
                                     .setSmallIcon(R.drawable.ic_stat_picture_as_pdf)
                                    .setLargeIcon(BitmapFactory.decodeResource(getResources(),
                                             R.drawable.ic_check_circle))
                                     .setProgress(0,0,false)
-                                    .setContentIntent(intent);
+                                    .setContentIntent(pendingIntent);
                           mNotifyManager.notify(upload.getId(), builder.build());
                         }
                     } finally {
