@@ -65,7 +65,7 @@ public class ProjectsListActivity extends Activity {
             e.printStackTrace();
         }
 
-        final ListView projectsList = (ListView) findViewById(R.id.projects_list);
+        final ListView projectsList = findViewById(R.id.projects_list);
         ProjectsListViewAdapter adapter = new ProjectsListViewAdapter(this, projects,
                 selectedProjectId);
         projectsList.setAdapter(adapter);
@@ -107,7 +107,7 @@ public class ProjectsListActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_projects_list);
 
-        ImageButton backBtn = (ImageButton) findViewById(R.id.back_btn);
+        ImageButton backBtn = findViewById(R.id.back_btn);
         backBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -124,7 +124,7 @@ public class ProjectsListActivity extends Activity {
         final String token = intent.getExtras().getString(APIService.TOKEN);
         APIService service = new APIService(apiRoot, token);
 
-        final LinearLayout progressBar = (LinearLayout) findViewById(R.id.progress_bar);
+        final LinearLayout progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.VISIBLE);
 
         service.fetchProjects(new Callback() {
@@ -213,9 +213,9 @@ public class ProjectsListActivity extends Activity {
          * one, so Unsorted (id "null") is ticked when nothing was chosen before.
          */
         private void renderProjectTextAndIcon(JSONObject project, View row) throws JSONException {
-            TextView projectName = (TextView) row.findViewById(R.id.ItemList_text);
-            ImageView icon = (ImageView) row.findViewById(R.id.ItemList_icon);
-            ImageView tick = (ImageView) row.findViewById(R.id.ItemList_tick);
+            TextView projectName = row.findViewById(R.id.ItemList_text);
+            ImageView icon = row.findViewById(R.id.ItemList_icon);
+            ImageView tick = row.findViewById(R.id.ItemList_tick);
             projectName.setText(project.getString("name"));
             if ("Shared".equals(project.getString("type"))) {
                 icon.setImageResource(R.drawable.ic_file_folder_shared);
@@ -240,8 +240,7 @@ public class ProjectsListActivity extends Activity {
                 if (project.has("children")) {
                     ArrayList<JSONObject> subProjects = getProjectsList(project
                             .getJSONArray("children"));
-                    LinearLayout subProjectsList = (LinearLayout) row
-                            .findViewById(R.id.subProjects_list);
+                    LinearLayout subProjectsList = row.findViewById(R.id.subProjects_list);
                     subProjectsList.removeAllViews();
                     for (final JSONObject subProject : subProjects) {
                         final View subRow = inflater.inflate(R.layout.project_row, null);

@@ -126,7 +126,7 @@ public class SaveWebPageActivity extends SharingActivity {
             return;
         }
 
-        TextView title = (TextView) findViewById(R.id.title);
+        TextView title = findViewById(R.id.title);
         // With no title, the URL is shown instead.
         title.setText(TextUtils.isEmpty(webPageData.title) ? webPageData.url : webPageData.title);
         if (webPageData.screenshot != null) {
@@ -134,7 +134,7 @@ public class SaveWebPageActivity extends SharingActivity {
         }
 
         // onClick listener for the save button
-        Button saveBtn = (Button) findViewById(R.id.save_btn);
+        Button saveBtn = findViewById(R.id.save_btn);
         saveBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
@@ -174,7 +174,7 @@ public class SaveWebPageActivity extends SharingActivity {
         });
 
         // onClick listener for the open project list button
-        LinearLayout projectsBtn = (LinearLayout) findViewById(R.id.projects_btn);
+        LinearLayout projectsBtn = findViewById(R.id.projects_btn);
         projectsBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -187,7 +187,7 @@ public class SaveWebPageActivity extends SharingActivity {
             }
         });
 
-        Button cancelBtn = (Button) findViewById(R.id.cancel_btn);
+        Button cancelBtn = findViewById(R.id.cancel_btn);
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -48,8 +48,8 @@ public class UploadPDFService extends IntentService {
         Bundle extras = intent.getExtras();
         // apiRoot, token and selectedProjectId come from the sharing activity. EXTRA_STREAM and
         // the title come from the original share.
-        String apiRoot = (String) extras.get("apiRoot");
-        String token = (String) extras.get("token");
+        String apiRoot = extras.getString("apiRoot");
+        String token = extras.getString("token");
         String projectId = extras.getString("selectedProjectId");
 
         Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
