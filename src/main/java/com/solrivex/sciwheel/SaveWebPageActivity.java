@@ -111,14 +111,13 @@ public class SaveWebPageActivity extends SharingActivity {
             return;
         }
 
-        Intent intent = getIntent();
         final String apiRoot = getString(R.string.api_root);
         final APIService service = new APIService(apiRoot, getToken());
 
         // Process data
         final WebPageData webPageData = new WebPageData();
         try {
-            webPageData.extractDataFromIntent(intent);
+            webPageData.extractDataFromIntent(getIntent());
         } catch (NoUrlException e) {
             // The toast is posted with the application context, so it still shows after finish.
             finish();
@@ -139,8 +138,7 @@ public class SaveWebPageActivity extends SharingActivity {
             @Override
             public void onClick(final View view) {
                 try {
-                    String url = webPageData.url;
-                    service.saveRef(url, getProjectId(), new Callback() {
+                    service.saveRef(webPageData.url, getProjectId(), new Callback() {
                         @Override
                         public void onFailure(Call call, final IOException e) {
                             e.printStackTrace();
@@ -156,8 +154,7 @@ public class SaveWebPageActivity extends SharingActivity {
                                 // error status; a transport failure in onFailure does not save it.
                                 saveSelectedProject();
                                 finish();
-                                final int responseCode = response.code();
-                                handleResponseCode(responseCode);
+                                handleResponseCode(response.code());
                             } finally {
                                 // Prevent leak
                                 response.close();

@@ -39,7 +39,6 @@ public class UploadPDFService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
-        getApplicationContext();
         mNotifyManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
