@@ -117,10 +117,10 @@ public class ProjectsListActivity extends Activity {
         });
 
         Intent intent = getIntent();
-        // Assumes the caller supplied extras; the "selectedProjectId" key matches
-        // SharingActivity.SELECTED_PROJECT_ID.
+        // Assumes the caller supplied extras.
         final String apiRoot = intent.getExtras().getString(APIService.API_ROOT);
-        final String selectedProjectId = intent.getExtras().getString("selectedProjectId");
+        final String selectedProjectId = intent.getExtras()
+                .getString(SharingActivity.SELECTED_PROJECT_ID);
         final String token = intent.getExtras().getString(APIService.TOKEN);
         APIService service = new APIService(apiRoot, token);
 

@@ -34,9 +34,9 @@ public class UploadPDFActivity extends SharingActivity {
         // Copies every incoming share extra, including the stream URI and title, because the
         // service reads them from its own intent.
         intent.putExtras(getIntent());
-        intent.putExtra("apiRoot", getString(R.string.api_root));
-        intent.putExtra("token", getToken());
-        intent.putExtra("selectedProjectId", getProjectId());
+        intent.putExtra(APIService.API_ROOT, getString(R.string.api_root));
+        intent.putExtra(APIService.TOKEN, getToken());
+        intent.putExtra(SharingActivity.SELECTED_PROJECT_ID, getProjectId());
         startService(intent);
 
         // The toast only confirms the start. The result comes later as a notification.
@@ -53,9 +53,9 @@ public class UploadPDFActivity extends SharingActivity {
       public void onClick(View v) {
         // Passes the current selection and credentials so the list can show and load projects.
         Intent intent = new Intent(UploadPDFActivity.this, ProjectsListActivity.class);
-        intent.putExtra("apiRoot", getString(R.string.api_root));
-        intent.putExtra("selectedProjectId", getProjectId());
-        intent.putExtra("token", getToken());
+        intent.putExtra(APIService.API_ROOT, getString(R.string.api_root));
+        intent.putExtra(SharingActivity.SELECTED_PROJECT_ID, getProjectId());
+        intent.putExtra(APIService.TOKEN, getToken());
         startActivityForResult(intent, 1);
       }
     });

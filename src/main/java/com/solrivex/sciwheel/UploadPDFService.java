@@ -47,9 +47,9 @@ public class UploadPDFService extends IntentService {
         Bundle extras = intent.getExtras();
         // apiRoot, token and selectedProjectId come from the sharing activity. EXTRA_STREAM and
         // the title come from the original share.
-        String apiRoot = extras.getString("apiRoot");
-        String token = extras.getString("token");
-        String projectId = extras.getString("selectedProjectId");
+        String apiRoot = extras.getString(APIService.API_ROOT);
+        String token = extras.getString(APIService.TOKEN);
+        String projectId = extras.getString(SharingActivity.SELECTED_PROJECT_ID);
 
         Uri uri = (Uri) extras.get(Intent.EXTRA_STREAM);
         String title = extras.getString(Intent.EXTRA_TITLE);
