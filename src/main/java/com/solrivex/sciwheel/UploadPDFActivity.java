@@ -29,7 +29,7 @@ public class UploadPDFActivity extends SharingActivity {
     saveBtn.setOnClickListener(new View.OnClickListener() {
 
       public void onClick(View v) {
-        // 执行上传pdf
+        // Start the PDF upload
         Intent intent = new Intent(UploadPDFActivity.this, UploadPDFService.class);
         // Copies every incoming share extra, including the stream URI and title, because the
         // service reads them from its own intent.
